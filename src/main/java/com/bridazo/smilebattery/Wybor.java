@@ -1,0 +1,128 @@
+package com.bridazo.smilebattery;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+public class Wybor extends Activity {
+    private AdView mAdView;
+    private int mAppWidgetId;
+    private ReklamaPelnoekranowa reklamaPelnoekranowa;
+    private boolean uzytkownikUE;
+    private boolean zatwierdzoneUEA;
+    FrameLayout[] button = new FrameLayout[9];
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        setContentView(R.layout.wybor);
+        SharedPreferences settings = getSharedPreferences("USTAWIENIA", 0);
+        this.zatwierdzoneUEA = settings.getBoolean("zatwierdzoneUEA", false);
+        this.uzytkownikUE = settings.getBoolean("uzytkownikUE", false);
+        if (Build.VERSION.SDK_INT >= 9) {
+            // Ads run for non-EU users, or EU users who have accepted; the same condition guards
+            // every later use of the ad fields, which stay null otherwise.
+            if (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA)) {
+                this.reklamaPelnoekranowa = new ReklamaPelnoekranowa(this);
+                this.mAdView = (AdView) findViewById(R.id.adView);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                this.mAdView.loadAd(adRequest);
+            }
+        }
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            // The widget id may arrive under either key; 0 means neither was present.
+            this.mAppWidgetId = extras.getInt("appWidgetId", 0);
+            if (this.mAppWidgetId == 0) {
+                this.mAppWidgetId = extras.getInt("widgetID", 0);
+            }
+            Log.i("Smile", "Wybor odpalony id " + this.mAppWidgetId);
+        }
+        PrzygotujPrzyciski();
+    }
+
+    private void PrzygotujPrzyciski() {
+        SharedPreferences settings = getSharedPreferences("BATWIDG_PREFS", 0);
+        final SharedPreferences.Editor editor = settings.edit();
+        final Intent resultValue = new Intent();
+        resultValue.putExtra("appWidgetId", this.mAppWidgetId);
+        // Result defaults to cancelled (0), so backing out without a choice leaves the widget
+        // unconfigured.
+        setResult(0, resultValue);
+        // Indices 0..7 map to frame1..frame8; slot 8 of the array is never filled.
+        for (int i = 0; i <= 7; i++) {
+            final int id = i;
+            // frame1..frame8 have consecutive resource ids
+            this.button[i] = (FrameLayout) findViewById(R.id.frame1 + i);
+            this.button[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The choice is stored per widget id, so several widgets can each keep their
+                    // own picture set.
+                    editor.putInt("wybor" + Wybor.this.mAppWidgetId, id);
+                    editor.apply();
+                    Log.d("MY_LOG", "but" + id);
+                    Wybor.this.setResult(-1, resultValue);
+                    Intent forceUpIntent2 = new Intent(Wybor.this.getBaseContext(), BatteryWidget2.UpdateService.class);
+                    // Stopping before starting forces the update service to run again with the new
+                    // choice.
+                    Wybor.this.stopService(forceUpIntent2);
+                    Wybor.this.startService(forceUpIntent2);
+                    if (Build.VERSION.SDK_INT >= 9 && (!Wybor.this.uzytkownikUE || (Wybor.this.uzytkownikUE && Wybor.this.zatwierdzoneUEA))) {
+                        Wybor.this.reklamaPelnoekranowa.displayInterstitial();
+                    }
+                    Wybor.this.finish();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Log.d("MY_LOG", "pauzuj");
+        if (Build.VERSION.SDK_INT >= 9 && (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA))) {
+            // Keeps the interstitial from being shown while the activity is in the background.
+            this.reklamaPelnoekranowa.aktywnoscDziala = false;
+            this.mAdView.pause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.d("MY_LOG", "resumuj");
+        if (Build.VERSION.SDK_INT >= 9 && (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA))) {
+            this.reklamaPelnoekranowa.aktywnoscDziala = true;
+            this.mAdView.resume();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (Build.VERSION.SDK_INT >= 9 && (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA))) {
+            this.mAdView.destroy();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // Reinflates the layout after a rotation, so the click listeners must be attached again to
+        // the new views.
+        setContentView(R.layout.wybor);
+        PrzygotujPrzyciski();
+        super.onConfigurationChanged(newConfig);
+    }
+}
