@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -58,8 +59,9 @@ public class BatteryWidget2 extends AppWidgetProvider {
             int poziom = 100 * bateria.getIntExtra("level", 0) / bateria.getIntExtra("scale", 100);
             boolean ladowanie = bateria.getIntExtra("plugged", 0) != 0;
             AppWidgetManager manager = AppWidgetManager.getInstance(this);
+            SharedPreferences settings = getSharedPreferences("BATWIDG_PREFS", 0);
             for (int id : manager.getAppWidgetIds(new ComponentName(this, BatteryWidget2.class))) {
-                int wybor = getSharedPreferences("BATWIDG_PREFS", 0).getInt("wybor" + id, 0);
+                int wybor = settings.getInt("wybor" + id, 0);
                 RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget);
                 views.setImageViewBitmap(R.id.widgetimage, rysuj(wybor, poziom, ladowanie));
                 Intent konfiguracja = new Intent(this, Wybor.class);

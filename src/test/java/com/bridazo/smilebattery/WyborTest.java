@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowLog;
 public class WyborTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ActivityController<Wybor> otworz(String klucz, int id) {
-        return Robolectric.buildActivity(Wybor.class, new Intent().putExtra(klucz, id)).setup();
+    private ActivityController<Wybor> otworz(int id) {
+        return Robolectric.buildActivity(Wybor.class, new Intent().putExtra("appWidgetId", id)).setup();
     }
 
     private List<String> reklamy() {
@@ -46,7 +46,7 @@ public class WyborTest {
 
     @Test
     public void choosingASetStoresItForTheWidgetAndRestartsTheService() {
-        Wybor wybor = otworz("appWidgetId", 7).get();
+        Wybor wybor = otworz(7).get();
         wybor.findViewById(R.id.frame3).performClick();
 
         assertEquals(2, app.getSharedPreferences("BATWIDG_PREFS", 0).getInt("wybor7", -1));
@@ -61,7 +61,7 @@ public class WyborTest {
 
     @Test
     public void backingOutLeavesTheWidgetUnconfigured() {
-        Wybor wybor = otworz("appWidgetId", 7).get();
+        Wybor wybor = otworz(7).get();
         wybor.onBackPressed();
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wybor).getResultCode());
@@ -70,7 +70,7 @@ public class WyborTest {
 
     @Test
     public void adsFollowTheScreenAndTheInterstitialShowsAfterAChoice() {
-        ActivityController<Wybor> kontroler = otworz("appWidgetId", 1);
+        ActivityController<Wybor> kontroler = otworz(1);
         kontroler.pause().resume();
         kontroler.get().findViewById(R.id.frame1).performClick();
         kontroler.pause().stop().destroy();
@@ -83,7 +83,7 @@ public class WyborTest {
 
     @Test
     public void noInterstitialWhileTheScreenIsInTheBackground() {
-        ActivityController<Wybor> kontroler = otworz("appWidgetId", 1);
+        ActivityController<Wybor> kontroler = otworz(1);
         kontroler.pause();
         kontroler.get().findViewById(R.id.frame1).performClick();
 
@@ -93,7 +93,7 @@ public class WyborTest {
     @Test
     public void anEuUserGetsAdsOnlyAfterAccepting() {
         ustawUE(true, false);
-        ActivityController<Wybor> kontroler = otworz("appWidgetId", 2);
+        ActivityController<Wybor> kontroler = otworz(2);
         kontroler.get().findViewById(R.id.frame2).performClick();
         kontroler.pause().stop().destroy();
 
@@ -102,13 +102,13 @@ public class WyborTest {
         assertEquals(Activity.RESULT_OK, shadowOf(kontroler.get()).getResultCode());
 
         ustawUE(true, true);
-        otworz("appWidgetId", 2);
+        otworz(2);
         assertEquals("banner loaded", reklamy().get(0));
     }
 
     @Test
     public void theFramesStillWorkAfterRotation() {
-        ActivityController<Wybor> kontroler = otworz("appWidgetId", 5);
+        ActivityController<Wybor> kontroler = otworz(5);
         Wybor wybor = kontroler.get();
         Configuration poziomo = new Configuration(app.getResources().getConfiguration());
         poziomo.orientation = Configuration.ORIENTATION_LANDSCAPE;
