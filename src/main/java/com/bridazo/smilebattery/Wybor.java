@@ -120,8 +120,13 @@ public class Wybor extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Reinflates the layout after a rotation, so the click listeners must be attached again to
-        // the new views.
+        // the new views, and the old banner gives way to the new layout's one.
         setContentView(R.layout.wybor);
+        if (Build.VERSION.SDK_INT >= 9 && (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA))) {
+            this.mAdView.destroy();
+            this.mAdView = (AdView) findViewById(R.id.adView);
+            this.mAdView.loadAd(new AdRequest.Builder().build());
+        }
         PrzygotujPrzyciski();
         super.onConfigurationChanged(newConfig);
     }
