@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
@@ -56,10 +57,10 @@ public class BatteryWidget2 extends AppWidgetProvider {
         }
 
         private void odswiez(Intent bateria) {
-            int poziom = 100 * bateria.getIntExtra("level", 0) / bateria.getIntExtra("scale", 100);
-            boolean ladowanie = bateria.getIntExtra("plugged", 0) != 0;
+            int poziom = 100 * bateria.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) / bateria.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+            boolean ladowanie = bateria.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
             AppWidgetManager manager = AppWidgetManager.getInstance(this);
-            SharedPreferences settings = getSharedPreferences("BATWIDG_PREFS", 0);
+            SharedPreferences settings = getSharedPreferences("BATWIDG_PREFS", MODE_PRIVATE);
             for (int id : manager.getAppWidgetIds(new ComponentName(this, BatteryWidget2.class))) {
                 int wybor = settings.getInt("wybor" + id, 0);
                 RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget);

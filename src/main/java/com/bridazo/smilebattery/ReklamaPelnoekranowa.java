@@ -22,7 +22,7 @@ public class ReklamaPelnoekranowa {
     boolean aktywnoscDziala = true;
 
     public ReklamaPelnoekranowa(Context context) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // The context must be an Activity, otherwise this cast throws.
             this.interstitial = new InterstitialAd((Activity) context);
             this.interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -35,7 +35,7 @@ public class ReklamaPelnoekranowa {
      * then always requests the next ad.
      */
     public void displayInterstitial() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (this.interstitial.isLoaded() && this.aktywnoscDziala) {
                 this.interstitial.show();
             }

@@ -1,6 +1,7 @@
 package com.bridazo.smilebattery;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -8,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdRequest;
@@ -24,12 +26,12 @@ public class Wybor extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.wybor);
-        SharedPreferences settings = getSharedPreferences("USTAWIENIA", 0);
+        SharedPreferences settings = getSharedPreferences("USTAWIENIA", MODE_PRIVATE);
         this.zatwierdzoneUEA = settings.getBoolean("zatwierdzoneUEA", false);
         this.uzytkownikUE = settings.getBoolean("uzytkownikUE", false);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // Ads run for non-EU users, or EU users who have accepted; the same condition guards
             // every later use of the ad fields, which stay null otherwise.
             if (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA)) {
@@ -42,10 +44,10 @@ public class Wybor extends Activity {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            // The widget id may arrive under either key; 0 means neither was present.
-            this.mAppWidgetId = extras.getInt("appWidgetId", 0);
-            if (this.mAppWidgetId == 0) {
-                this.mAppWidgetId = extras.getInt("widgetID", 0);
+            // The widget id may arrive under either key; an invalid id means neither was present.
+            this.mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            if (this.mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+                this.mAppWidgetId = extras.getInt("widgetID", AppWidgetManager.INVALID_APPWIDGET_ID);
             }
             Log.i("Smile", "Wybor odpalony id " + this.mAppWidgetId);
         }
@@ -53,13 +55,13 @@ public class Wybor extends Activity {
     }
 
     private void PrzygotujPrzyciski() {
-        SharedPreferences settings = getSharedPreferences("BATWIDG_PREFS", 0);
+        SharedPreferences settings = getSharedPreferences("BATWIDG_PREFS", MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         final Intent resultValue = new Intent();
-        resultValue.putExtra("appWidgetId", this.mAppWidgetId);
-        // Result defaults to cancelled (0), so backing out without a choice leaves the widget
+        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.mAppWidgetId);
+        // Result defaults to cancelled, so backing out without a choice leaves the widget
         // unconfigured.
-        setResult(0, resultValue);
+        setResult(RESULT_CANCELED, resultValue);
         // Indices 0..7 map to frame1..frame8; slot 8 of the array is never filled.
         for (int i = 0; i <= 7; i++) {
             final int id = i;
@@ -73,13 +75,13 @@ public class Wybor extends Activity {
                     editor.putInt("wybor" + Wybor.this.mAppWidgetId, id);
                     editor.apply();
                     Log.d("MY_LOG", "but" + id);
-                    Wybor.this.setResult(-1, resultValue);
+                    Wybor.this.setResult(RESULT_OK, resultValue);
                     Intent forceUpIntent2 = new Intent(Wybor.this.getBaseContext(), BatteryWidget2.UpdateService.class);
                     // Stopping before starting forces the update service to run again with the new
                     // choice.
                     Wybor.this.stopService(forceUpIntent2);
                     Wybor.this.startService(forceUpIntent2);
-                    if (Build.VERSION.SDK_INT >= 9 && (!Wybor.this.uzytkownikUE || (Wybor.this.uzytkownikUE && Wybor.this.zatwierdzoneUEA))) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && (!Wybor.this.uzytkownikUE || (Wybor.this.uzytkownikUE && Wybor.this.zatwierdzoneUEA))) {
                         Wybor.this.reklamaPelnoekranowa.displayInterstitial();
                     }
                     Wybor.this.finish();
@@ -92,7 +94,7 @@ public class Wybor extends Activity {
     public void onPause() {
         super.onPause();
         Log.d("MY_LOG", "pauzuj");
-        if (Build.VERSION.SDK_INT >= 9 && (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA))) {
             // Keeps the interstitial from being shown while the activity is in the background.
             this.reklamaPelnoekranowa.aktywnoscDziala = false;
             this.mAdView.pause();
@@ -103,7 +105,7 @@ public class Wybor extends Activity {
     public void onResume() {
         super.onResume();
         Log.d("MY_LOG", "resumuj");
-        if (Build.VERSION.SDK_INT >= 9 && (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA))) {
             this.reklamaPelnoekranowa.aktywnoscDziala = true;
             this.mAdView.resume();
         }
@@ -112,7 +114,7 @@ public class Wybor extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (Build.VERSION.SDK_INT >= 9 && (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA))) {
             this.mAdView.destroy();
         }
     }
@@ -122,7 +124,7 @@ public class Wybor extends Activity {
         // Reinflates the layout after a rotation, so the click listeners must be attached again to
         // the new views, and the old banner gives way to the new layout's one.
         setContentView(R.layout.wybor);
-        if (Build.VERSION.SDK_INT >= 9 && (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA))) {
             this.mAdView.destroy();
             this.mAdView = (AdView) findViewById(R.id.adView);
             this.mAdView.loadAd(new AdRequest.Builder().build());
