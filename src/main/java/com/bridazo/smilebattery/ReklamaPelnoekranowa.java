@@ -1,6 +1,5 @@
 package com.bridazo.smilebattery;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -23,8 +22,7 @@ public class ReklamaPelnoekranowa {
 
     public ReklamaPelnoekranowa(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            // The context must be an Activity, otherwise this cast throws.
-            this.interstitial = new InterstitialAd((Activity) context);
+            this.interstitial = new InterstitialAd(context);
             this.interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             przygotuj();
         }

@@ -36,13 +36,11 @@ public class Wybor extends Activity {
             // every later use of the ad fields, which stay null otherwise.
             if (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA)) {
                 this.reklamaPelnoekranowa = new ReklamaPelnoekranowa(this);
-                this.mAdView = (AdView) findViewById(R.id.adView);
-                AdRequest adRequest = new AdRequest.Builder().build();
-                this.mAdView.loadAd(adRequest);
+                this.mAdView = findViewById(R.id.adView);
+                this.mAdView.loadAd(new AdRequest.Builder().build());
             }
         }
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // The widget id may arrive under either key; an invalid id means neither was present.
             this.mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -55,8 +53,7 @@ public class Wybor extends Activity {
     }
 
     private void PrzygotujPrzyciski() {
-        SharedPreferences settings = getSharedPreferences("BATWIDG_PREFS", MODE_PRIVATE);
-        final SharedPreferences.Editor editor = settings.edit();
+        final SharedPreferences.Editor editor = getSharedPreferences("BATWIDG_PREFS", MODE_PRIVATE).edit();
         final Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.mAppWidgetId);
         // Result defaults to cancelled, so backing out without a choice leaves the widget
@@ -66,7 +63,7 @@ public class Wybor extends Activity {
         for (int i = 0; i <= 7; i++) {
             final int id = i;
             // frame1..frame8 have consecutive resource ids
-            this.button[i] = (FrameLayout) findViewById(R.id.frame1 + i);
+            this.button[i] = findViewById(R.id.frame1 + i);
             this.button[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -76,11 +73,11 @@ public class Wybor extends Activity {
                     editor.apply();
                     Log.d("MY_LOG", "but" + id);
                     Wybor.this.setResult(RESULT_OK, resultValue);
-                    Intent forceUpIntent2 = new Intent(Wybor.this.getBaseContext(), BatteryWidget2.UpdateService.class);
+                    Intent forceUpIntent = new Intent(Wybor.this.getBaseContext(), BatteryWidget2.UpdateService.class);
                     // Stopping before starting forces the update service to run again with the new
                     // choice.
-                    Wybor.this.stopService(forceUpIntent2);
-                    Wybor.this.startService(forceUpIntent2);
+                    Wybor.this.stopService(forceUpIntent);
+                    Wybor.this.startService(forceUpIntent);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && (!Wybor.this.uzytkownikUE || (Wybor.this.uzytkownikUE && Wybor.this.zatwierdzoneUEA))) {
                         Wybor.this.reklamaPelnoekranowa.displayInterstitial();
                     }
@@ -126,7 +123,7 @@ public class Wybor extends Activity {
         setContentView(R.layout.wybor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && (!this.uzytkownikUE || (this.uzytkownikUE && this.zatwierdzoneUEA))) {
             this.mAdView.destroy();
-            this.mAdView = (AdView) findViewById(R.id.adView);
+            this.mAdView = findViewById(R.id.adView);
             this.mAdView.loadAd(new AdRequest.Builder().build());
         }
         PrzygotujPrzyciski();
